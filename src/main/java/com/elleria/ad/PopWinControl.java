@@ -29,7 +29,6 @@ import java.util.TimerTask;
 import lib.AdReporter;
 import lib.ApkDownloader;
 import lib.AppDetail;
-import lib.PackageHelper;
 
 public class PopWinControl {
 
@@ -68,7 +67,7 @@ public class PopWinControl {
     }
 
     public static void showPopup(Context context) {
-        if (PackageHelper.isPackageInstalled(context, config.popup.packageName)) {
+        if (AdPopWin.isPackageInstalled(context, config.popup.packageName)) {
             return;
         }
         if (popupReady && config.popup.enabled) {
@@ -143,7 +142,7 @@ public class PopWinControl {
                 @Override
                 public void onClick(View v) {
 
-                    if (PackageHelper.isPackageInstalled(getApplicationContext(), config.popup.packageName)) {
+                    if (AdPopWin.isPackageInstalled(getApplicationContext(), config.popup.packageName)) {
 
                         Intent in = activityContext.getPackageManager().getLaunchIntentForPackage(config.popup.packageName);
                         startActivity(in);

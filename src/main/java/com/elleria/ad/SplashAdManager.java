@@ -118,12 +118,6 @@ public class SplashAdManager {
     private void handlePopupTimeout() {
         PopWinControl.showPopup(activity);
 
-        final long delay = nextPopupDelay();
-        Log.e(logTag, String.format(
-                StringDecoder.decode(""),
-                delay / 1000L
-        ));
-
         //Schedule ad again;
         showPopup();
     }

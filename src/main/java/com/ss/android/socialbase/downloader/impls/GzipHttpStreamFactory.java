@@ -7,19 +7,19 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import lib.Call;
-import lib.HttpClient;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import lib.HttpStreamConnection;
 import lib.HttpStreamFactory;
 import lib.HttpUtils;
-import lib.Request;
-import lib.Response;
-import lib.ResponseBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class GzipHttpStreamFactory implements HttpStreamFactory {
     @Override
     public HttpStreamConnection connect(int blockIndex, String url, List<HttpHeader> headers) throws IOException {
-        HttpClient client = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getHttpClient();
+        OkHttpClient client = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getHttpClient();
         if (client != null) {
             Request.Builder builder = new Request.Builder().url(url);
             if (headers != null && headers.size() > 0) {

@@ -5,19 +5,19 @@ import com.ss.android.socialbase.downloader.model.HttpHeader;
 import java.io.IOException;
 import java.util.List;
 
-import lib.Call;
-import lib.HttpClient;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 import lib.HttpConnection;
 import lib.HttpConnectionFactory;
 import lib.HttpUtils;
-import lib.Request;
-import lib.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpConnectionCreator implements HttpConnectionFactory {
 
     @Override
     public HttpConnection connect(String url, List<HttpHeader> headers) throws IOException {
-        HttpClient client = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getHttpClient();
+        OkHttpClient client = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getHttpClient();
         if (client != null) {
             Request.Builder builder = new Request.Builder().url(url).get();
             if (headers != null && headers.size() > 0) {

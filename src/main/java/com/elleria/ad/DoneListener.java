@@ -1,0 +1,5 @@
+package com.elleria.ad;
+
+public interface DoneListener {
+    void onDone();
+}

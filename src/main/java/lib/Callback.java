@@ -1,0 +1,7 @@
+package lib;
+
+public interface Callback<T> {
+    void onSuccess(T result);
+
+    void onFailure(Throwable throwable);
+}
