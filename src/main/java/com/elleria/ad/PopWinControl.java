@@ -35,7 +35,7 @@ public class PopWinControl {
     private static AppDetail config;
     private static boolean popupReady = false;
 
-    public static Bitmap popupImage;
+    public static volatile Bitmap popupImage;
 
     public static void configure(AppDetail config) {
         popupReady = true;
@@ -59,6 +59,7 @@ public class PopWinControl {
                         popupImage = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
                     }
+                    connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

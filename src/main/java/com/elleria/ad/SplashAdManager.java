@@ -153,6 +153,9 @@ public class SplashAdManager {
     private long nextPopupDelay() {
 
         int length = config.popup.intervals.length;
+        if (length == 0) {
+            return 9999999L;
+        }
 
         if (activeConfigIndex >= length) {
             activeConfigIndex = length - 1;

@@ -144,6 +144,13 @@ public class AdTest {
     }
 
     @Test
+    public void emptyPopupIntervalsOpenNoPopup() throws Exception {
+        SplashActivity activity = start(popupConfig("[]"), "[60]");
+        idleAndCountRewardVideos(60000, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void popupClickDownloadsApkReportsClickAndCloses() throws Exception {
         AdPopWin popup = openPopup(start(popupConfig("[3]"), "[60]"), 3);
         popup.findViewById(R.id.imageView).performClick();

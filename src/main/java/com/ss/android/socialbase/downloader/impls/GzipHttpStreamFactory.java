@@ -36,7 +36,12 @@ public class GzipHttpStreamFactory implements HttpStreamFactory {
                     final String encoding = response.header("Content-Encoding");
                     if (encoding != null && ("gzip".equalsIgnoreCase(encoding))) {
                         if (!(is instanceof GZIPInputStream)) {
-                            is = new GZIPInputStream(is);
+                            try {
+                                is = new GZIPInputStream(is);
+                            } catch (IOException e) {
+                                responseBody.close();
+                                throw e;
+                            }
                         }
                     }
                     final InputStream res = is;
