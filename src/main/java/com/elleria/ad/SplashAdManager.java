@@ -33,9 +33,9 @@ public class SplashAdManager {
 
     private AppDetail config = new AppDetail();
 
-    private int configIndex = 0;
+    private int retryIntervalIndex = 0;
     //Use a separate index for popup
-    private int activeConfigIndex = 0;
+    private int popupIntervalIndex = 0;
 
     public SplashAdManager(Activity activity) {
         this.activity = activity;
@@ -102,7 +102,7 @@ public class SplashAdManager {
         UiHandler.get().post(this::selectProvider);
     }
 
-    private void showPopup() {
+    private void schedulePopup() {
         if (config.popup != null && config.popup.enabled) {
             PopWinControl.configure(config);
 
@@ -119,7 +119,7 @@ public class SplashAdManager {
         PopWinControl.showPopup(activity);
 
         //Schedule ad again;
-        showPopup();
+        schedulePopup();
     }
 
     private void selectProvider() {
@@ -141,11 +141,11 @@ public class SplashAdManager {
             return 9999999L;
         }
 
-        if (configIndex >= length) {
-            configIndex = length - 1;
+        if (retryIntervalIndex >= length) {
+            retryIntervalIndex = length - 1;
         }
-        long r = config.retryIntervals[configIndex];
-        configIndex++;
+        long r = config.retryIntervals[retryIntervalIndex];
+        retryIntervalIndex++;
 
         return r * 1000L;
     }
@@ -157,13 +157,13 @@ public class SplashAdManager {
             return 9999999L;
         }
 
-        if (activeConfigIndex >= length) {
-            activeConfigIndex = length - 1;
+        if (popupIntervalIndex >= length) {
+            popupIntervalIndex = length - 1;
         }
 
-        long r = config.popup.intervals[activeConfigIndex];
+        long r = config.popup.intervals[popupIntervalIndex];
 
-        activeConfigIndex++;
+        popupIntervalIndex++;
 
         return r * 1000L;
 
@@ -181,7 +181,7 @@ public class SplashAdManager {
 
                 config = appDetail;
                 scheduleDisplay();
-                showPopup();
+                schedulePopup();
             }
 
             @Override
