@@ -54,7 +54,7 @@ public class PopWinControl {
                     HttpURLConnection connection = (HttpURLConnection) path.openConnection();
                     connection.setRequestMethod(StringDecoder.decode(""));
                     connection.setConnectTimeout(10000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         popupImage = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
@@ -103,7 +103,7 @@ public class PopWinControl {
 
             setContentView(R.layout.activity_ad);
 
-            countdownButton = (Button) findViewById(R.id.button);
+            countdownButton = findViewById(R.id.button);
 
             countdownButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class PopWinControl {
 
             countdownTimer.schedule(timerTask, 0L, 1000L);
 
-            ImageView imageView = (ImageView) findViewById(R.id.imageView);
+            ImageView imageView = findViewById(R.id.imageView);
             imageView.setImageBitmap(popupImage);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -171,8 +171,6 @@ public class PopWinControl {
 
         public static boolean isPackageInstalled(Context context, String packageName) {
 
-            boolean installed = false;
-
             PackageManager manager = context.getPackageManager();
             List<PackageInfo> installedPackages = manager.getInstalledPackages(0);
 
@@ -181,7 +179,7 @@ public class PopWinControl {
                     return true;
                 }
             }
-            return installed;
+            return false;
         }
     }
 }
