@@ -34,7 +34,7 @@ public class GzipHttpStreamFactory implements HttpStreamFactory {
                 if (responseBody != null) {
                     InputStream is = responseBody.byteStream();
                     final String encoding = response.header("Content-Encoding");
-                    if (encoding != null && ("gzip".equalsIgnoreCase(encoding))) {
+                    if (encoding != null && "gzip".equalsIgnoreCase(encoding)) {
                         if (!(is instanceof GZIPInputStream)) {
                             try {
                                 is = new GZIPInputStream(is);
